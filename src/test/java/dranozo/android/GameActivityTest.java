@@ -1,0 +1,142 @@
+package dranozo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import dranozo.android.lite.ExpansionFile;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+  private final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+  private final GameActivity activity = controller.get();
+
+  /** The calls that reached the engine stand-in, as it logged them. */
+  static List<String> engineCalls() {
+    return ShadowLog.getLogsForTag("Engine").stream().map(item -> item.msg).collect(Collectors.toList());
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private boolean barsHidden() {
+    return (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
+  }
+
+  @Test
+  public void launchStacksTheViewsHidesTheBarsAndCreatesThenStartsTheGame() {
+    RelativeLayout root = activity.getRootView();
+    assertEquals(3, root.getChildCount());
+    assertTrue(root.getChildAt(0) instanceof GameView);
+    assertSame(activity.getVideoView(), root.getChildAt(1));
+    assertEquals(View.INVISIBLE, root.getChildAt(1).getVisibility());
+    View indicator = root.getChildAt(2);
+    assertTrue(indicator instanceof IndicatorView);
+    assertEquals(View.GONE, indicator.getVisibility());
+    assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams)indicator.getLayoutParams()).getRule(RelativeLayout.CENTER_IN_PARENT));
+    assertTrue(barsHidden());
+    assertEquals(List.of("onCreate " + activity, "onStart"), engineCalls().subList(0, 2));
+    assertNull(activity.getObbPath());
+  }
+
+  @Test
+  public void lifecycleReachesTheEngineWithItsValues() {
+    activity.onWindowFocusChanged(false);
+    Configuration configuration = new Configuration(activity.getResources().getConfiguration());
+    configuration.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    controller.configurationChange(configuration);
+    assertSame(activity, controller.get());
+    controller.pause().stop().destroy();
+    List<String> calls = engineCalls();
+    assertEquals(List.of("onFocusChanged false", "onOrientationChanged 2", "onStop", "onDestroy"),
+        calls.subList(calls.size() - 4, calls.size()));
+  }
+
+  @Test
+  public void barsThatComeBackAreHiddenAgain3000MillisecondsLater() {
+    activity.getWindow().getDecorView().setSystemUiVisibility(0);
+    activity.onSystemUiVisibilityChange(0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
+    assertFalse(barsHidden());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+    assertTrue(barsHidden());
+  }
+
+  @Test
+  public void networkStatusTellsNoneMeteredAndUnmetered() {
+    ShadowConnectivityManager connectivity = shadowOf(activity.getSystemService(ConnectivityManager.class));
+    connectivity.setActiveNetworkInfo(null);
+    assertEquals(1, activity.getNetworkStatus());
+    connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    assertEquals(2, activity.getNetworkStatus());
+    connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    assertEquals(3, activity.getNetworkStatus());
+  }
+
+  @Test
+  public void openUrlStartsAViewIntent() {
+    activity.openURL("https://example.com/news");
+    idle();
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, started.getAction());
+    assertEquals(Uri.parse("https://example.com/news"), started.getData());
+  }
+
+  @Test
+  public void packageVersionIsReadFromTheInstalledPackage() {
+    assertEquals("1.0", activity.getPackageVersionName());
+    assertEquals("1", activity.getPackageVersionCode());
+  }
+
+  @Test
+  public void loadingIndicatorShowsThenHides() {
+    View indicator = activity.getRootView().getChildAt(2);
+    activity.setLoadingIndicator(1);
+    idle();
+    assertEquals(View.VISIBLE, indicator.getVisibility());
+    activity.setLoadingIndicator(0);
+    idle();
+    assertEquals(View.GONE, indicator.getVisibility());
+  }
+
+  @Test
+  public void expansionFileIsFoundAndOpensOnlyWhenPresentAndReadable() throws Exception {
+    assertNull(ExpansionFile.find(activity));
+    File obb = new File(activity.getObbDir(), "main.1.dranozo.android.obb");
+    assertTrue(obb.createNewFile());
+    assertEquals(obb, ExpansionFile.find(activity));
+    assertTrue(ExpansionFile.canOpen(obb));
+    // A folder under the file's name cannot be opened for reading, even by root.
+    assertTrue(obb.delete() && obb.mkdir());
+    assertFalse(ExpansionFile.canOpen(obb));
+  }
+}
