@@ -7,6 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -14,11 +18,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import dranozo.android.lite.ExpansionFile;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,9 +44,9 @@ public class GameActivityTest {
   private final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
   private final GameActivity activity = controller.get();
 
-  /** The calls that reached the engine stand-in, as it logged them. */
-  static List<String> engineCalls() {
-    return ShadowLog.getLogsForTag("Engine").stream().map(item -> item.msg).collect(Collectors.toList());
+  /** The calls that reached the engine stand-in, as it logged them, from the given one on. */
+  static List<String> engineCalls(int from) {
+    return ShadowLog.getLogsForTag("Engine").stream().skip(from).map(item -> item.msg).collect(Collectors.toList());
   }
 
   static void idle() {
@@ -62,7 +69,7 @@ public class GameActivityTest {
     assertEquals(View.GONE, indicator.getVisibility());
     assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams)indicator.getLayoutParams()).getRule(RelativeLayout.CENTER_IN_PARENT));
     assertTrue(barsHidden());
-    assertEquals(List.of("onCreate " + activity, "onStart"), engineCalls().subList(0, 2));
+    assertEquals(List.of("onCreate " + activity, "onStart"), engineCalls(0));
     assertNull(activity.getObbPath());
   }
 
@@ -74,9 +81,7 @@ public class GameActivityTest {
     controller.configurationChange(configuration);
     assertSame(activity, controller.get());
     controller.pause().stop().destroy();
-    List<String> calls = engineCalls();
-    assertEquals(List.of("onFocusChanged false", "onOrientationChanged 2", "onStop", "onDestroy"),
-        calls.subList(calls.size() - 4, calls.size()));
+    assertEquals(List.of("onFocusChanged false", "onOrientationChanged 2", "onStop", "onDestroy"), engineCalls(2));
   }
 
   @Test
@@ -130,13 +135,68 @@ public class GameActivityTest {
 
   @Test
   public void expansionFileIsFoundAndOpensOnlyWhenPresentAndReadable() throws Exception {
+    // Without shared storage, as here, there is no OBB folder.
     assertNull(ExpansionFile.find(activity));
-    File obb = new File(activity.getObbDir(), "main.1.dranozo.android.obb");
+    File folder = Files.createTempDirectory("obb").toFile();
+    Context context = new ContextWrapper(activity) {
+      @Override
+      public File getObbDir() {
+        return folder;
+      }
+    };
+    assertNull(ExpansionFile.find(context));
+    File obb = new File(folder, "main.1.dranozo.android.obb");
     assertTrue(obb.createNewFile());
-    assertEquals(obb, ExpansionFile.find(activity));
+    assertEquals(obb, ExpansionFile.find(context));
     assertTrue(ExpansionFile.canOpen(obb));
     // A folder under the file's name cannot be opened for reading, even by root.
     assertTrue(obb.delete() && obb.mkdir());
     assertFalse(ExpansionFile.canOpen(obb));
+  }
+
+  //---- Dialogs -------------------------------------------------------------//
+
+  private AlertDialog showInput() {
+    activity.showInputDialog("Your name", "Hero", 5);
+    idle();
+    return ShadowAlertDialog.getLatestAlertDialog();
+  }
+
+  private static void click(AlertDialog dialog, int button) {
+    dialog.getButton(button).performClick();
+    idle();
+  }
+
+  @Test
+  public void errorDialogShowsTheMessageAndOkClosesIt() {
+    activity.showErrorDialog("No game data");
+    idle();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("No game data", shadowOf(dialog).getMessage().toString());
+    click(dialog, DialogInterface.BUTTON_POSITIVE);
+    assertFalse(dialog.isShowing());
+  }
+
+  @Test
+  public void inputDialogHandsTheTypedTextToTheEngine() {
+    AlertDialog dialog = showInput();
+    assertEquals("Your name", shadowOf(dialog).getTitle().toString());
+    EditText field = (EditText)shadowOf(dialog).getView();
+    assertEquals("Hero", field.getHint().toString());
+    assertEquals(1, field.getMaxLines());
+    field.setText("Dragonslayer");
+    click(dialog, DialogInterface.BUTTON_POSITIVE);
+    assertFalse(dialog.isShowing());
+    showInput();
+    click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+    assertEquals(List.of("onInputDialogResult \"Drago\"", "onInputDialogResult \"\""), engineCalls(2));
+  }
+
+  @Test
+  public void cancelOrClosingTheInputDialogHandsTheEngineNull() {
+    click(showInput(), DialogInterface.BUTTON_NEGATIVE);
+    showInput().cancel();
+    idle();
+    assertEquals(List.of("onInputDialogResult null", "onInputDialogResult null"), engineCalls(2));
   }
 }

@@ -15,12 +15,16 @@ public final class ExpansionFile {
 
   /**
    * Gets the main expansion file of the installed version, main.<versionCode>.<package>.obb in the
-   * context's OBB folder, or null when there is none.
+   * context's OBB folder, or null when there is none, or no OBB folder (shared storage missing).
    */
   public static File find(Context context) {
+    File folder = context.getObbDir();
+    if (folder == null) {
+      return null;
+    }
     try {
       int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-      File file = new File(context.getObbDir(), "main." + versionCode + "." + context.getPackageName() + ".obb");
+      File file = new File(folder, "main." + versionCode + "." + context.getPackageName() + ".obb");
       return file.exists() ? file : null;
     } catch (PackageManager.NameNotFoundException exception) {
       return null;
