@@ -4,7 +4,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the program: GameActivity launched under Robolectric, its host here, with the engine
@@ -16,6 +15,6 @@ public class Start {
   @Test
   public void run() {
     Robolectric.buildActivity(GameActivity.class).setup().pause().stop().destroy();
-    ShadowLog.getLogsForTag("Engine").forEach(item -> System.out.println("Engine: " + item.msg));
+    GameActivityTest.engineCalls(0).forEach(call -> System.out.println("Engine: " + call));
   }
 }
