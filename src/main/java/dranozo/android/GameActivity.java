@@ -192,6 +192,7 @@ public class GameActivity extends AppCompatActivity implements View.OnSystemUiVi
   @Override
   protected void onDestroy() {
     // The game is torn down while the activity is still valid, before super.onDestroy().
+    mOrientationListener.disable();
     mGameWrapper.onDestroy();
     super.onDestroy();
   }

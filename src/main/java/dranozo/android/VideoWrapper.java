@@ -105,8 +105,7 @@ public final class VideoWrapper {
   //---- Internal methods ----------------------------------------------------//
 
   private void doStart(float gain) {
-    // The player is prepared once. stop() only detaches, which pauses it when a surface exists, so
-    // a later start() resumes from the current position.
+    // The player is prepared once. stop() releases it, so a stopped video can't be started again.
     if (!mIsPrepared) {
       doPrepare();
     }
@@ -123,6 +122,8 @@ public final class VideoWrapper {
     // Detach from the activity's VideoView when stopping.
     // NOTE: This will hide the view for the application so the next screen can be displayed.
     mActivity.getVideoView().setWrapper(null);
+    // Posted, so it runs after the pause that detaching may have posted.
+    mHandler.post(() -> { mPlayer.release(); });
   }
 
   private void doSurfaceCreated(SurfaceHolder holder) {

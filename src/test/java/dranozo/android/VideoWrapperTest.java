@@ -48,7 +48,7 @@ public class VideoWrapperTest {
   private void assertStopped(VideoWrapper video) {
     assertFalse(video.isPlaying());
     assertEquals(View.INVISIBLE, view.getVisibility());
-    assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+    assertEquals(ShadowMediaPlayer.State.END, player.getState());
   }
 
   private void tap() {
@@ -85,8 +85,7 @@ public class VideoWrapperTest {
   public void endOfTheVideoStopsIt() {
     VideoWrapper video = play(false);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-    assertFalse(video.isPlaying());
-    assertEquals(View.INVISIBLE, view.getVisibility());
+    assertStopped(video);
   }
 
   @Test
