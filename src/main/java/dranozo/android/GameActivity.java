@@ -282,7 +282,7 @@ public class GameActivity extends AppCompatActivity implements View.OnSystemUiVi
       PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
       // From API 28 the long version code is used. It carries versionCodeMajor in its upper 32
       // bits, so it may differ from versionCode.
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         return String.valueOf(info.getLongVersionCode());
       }
       return String.valueOf(info.versionCode);
