@@ -149,7 +149,7 @@ public class GameActivity extends AppCompatActivity implements View.OnSystemUiVi
     LOG.info("onRequestPermissionsResult: %d", requestCode);
 
     switch (requestCode) {
-      case (REQUEST_EXTERNAL_STORAGE): {
+      case REQUEST_EXTERNAL_STORAGE: {
         // An interrupted request yields an empty grantResults, which counts as not granted.
         boolean granted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         LOG.info("REQUEST_EXTERNAL_STORAGE: granted = %s", granted ? "yes" : "no");
